@@ -9,7 +9,7 @@ import noria.model.ThemeKey
  * Presents the syntax root as an outline node labelled "root" with no id, shown with the HTML
  * file-type icon and allowed to hold presentable children.
  */
-private object XmlDocument : PresentableNodeAspect {
+internal object XmlDocument : PresentableNodeAspect {
   override fun id(node: SyntaxNode): Nothing? = null
   override fun presentation(node: SyntaxNode): String = "root"
   override fun canContainsPresentableChildren(node: SyntaxNode): Boolean = true

@@ -20,7 +20,7 @@ import fleet.com.jetbrains.lang.syntax.next
 import fleet.frontend.lang.Indent
 
 // Walks up the parents and returns the end tag start of the nearest tag declaration that has one
-private fun getClosingTagStart(leaf: SyntaxNode, aspectProvider: NodeAspectProvider): SyntaxNode? {
+internal fun getClosingTagStart(leaf: SyntaxNode, aspectProvider: NodeAspectProvider): SyntaxNode? {
   var curr = leaf
   while (true) {
     // Returns null after walking past the root without finding a tag that has an end tag.
@@ -34,33 +34,33 @@ private fun getClosingTagStart(leaf: SyntaxNode, aspectProvider: NodeAspectProvi
   }
 }
 
-private fun TransientEditor.setCaretToFirstSymbolOfLineAtOffset(newCaretPosition: Long) {
+internal fun TransientEditor.setCaretToFirstSymbolOfLineAtOffset(newCaretPosition: Long) {
   val linePos = document.text.lineAtCharOffset(newCaretPosition)
   (this as MutableEditor).setCaretAtOffset(linePos.fromChar + linePos.indentOfLine())
 }
 
-private fun TransientEditor.onNextLineAfterOpenTag(leaf: SyntaxNode): Boolean {
+internal fun TransientEditor.onNextLineAfterOpenTag(leaf: SyntaxNode): Boolean {
   val prevNonWs = leaf.leftLeafExcept(XmlElementType.XML_WHITE_SPACE,
                                       XmlElementType.XML_REAL_WHITE_SPACE)
   // True when the nearest non-whitespace leaf before this one is a tag end on the line just above
   // the caret.
-  return prevNonWs?.type == XmlElementType.XML_TAG_END && prevNonWs != null && prevNonWs.lineNumber(
-    document) == document.text.lineNumber(
+  return prevNonWs?.type == XmlElementType.XML_TAG_END && prevNonWs != null && lineNumber(prevNonWs,
+    document) == lineNumber(document.text,
     currentCaret.offset) - 1
 }
 
-private fun SyntaxNode.lineNumber(document: TransientDocument): Long {
-  return document.text.lineNumber(endOffset)
+internal fun lineNumber(node: SyntaxNode, document: TransientDocument): Long {
+  return lineNumber(document.text, node.endOffset)
 }
 
 // Offset of the last character of the leaf at the offset, or the end offset of the last node when there is no such leaf
-private fun SyntaxNode.getNoMoreThanLastOffset(offset: Long): Long {
+internal fun SyntaxNode.getNoMoreThanLastOffset(offset: Long): Long {
   // Falls back to the offset itself when it equals this node's end, otherwise to the end offset of
   // the last node in the next() chain.
   return (leafByOffset(offset)?.let { it.endOffset -1 }) ?: if (this.endOffset == offset) offset else generateSequence(this){it.next()}.last().endOffset
 }
 
-private fun TransientDocument.applyIndentations(fromLine: Long, indents: List<Indent>) {
+internal fun TransientDocument.applyIndentations(fromLine: Long, indents: List<Indent>) {
   var currLine = fromLine
   for (indent in indents) {
     // Each line's start offset is read again after the edits to earlier lines, so offsets stay
@@ -75,9 +75,9 @@ private fun TransientDocument.applyIndentations(fromLine: Long, indents: List<In
   }
 }
 
-private fun TransientDocument.linebreakBefore(anchor: AnchorId) {
+internal fun linebreakBefore(document: TransientDocument, anchor: AnchorId) {
   // Throws if the anchor no longer resolves.
-  edit(Operation.insertAt(resolveAnchor(anchor)!!, "\n", text.charsCount()))
+  document.edit(Operation.insertAt(document.resolveAnchor(anchor)!!, "\n", document.text.charsCount()))
 }
 
 private fun TransientDocument.linebreakAfter(anchor: AnchorId) {
@@ -85,14 +85,14 @@ private fun TransientDocument.linebreakAfter(anchor: AnchorId) {
   edit(Operation.insertAt(resolveAnchor(anchor)!!+1, "\n", text.charsCount()))
 }
 
-private fun Text.lineNumber(offset: Long): Long {
-  return lines(true).offsetToLineNumber(offset)
+internal fun lineNumber(text: Text, offset: Long): Long {
+  return text.lines(true).offsetToLineNumber(offset)
 }
 
 /**
  * Follows the last child down to the deepest last descendant; a leaf returns itself.
  */
-private fun SyntaxNode.lastNode() : SyntaxNode {
+internal fun SyntaxNode.lastNode() : SyntaxNode {
   var lastLeaf = this
   while (true){
     lastLeaf = lastLeaf.lastChild() ?: break

@@ -26,7 +26,7 @@ abstract class XmlInTagEnterHandlerBase : EnterHandler {
     val root = ast.root()
     // When the caret sits at the end of the file no leaf covers it, so the leaf just before it,
     // then the last node, is tried instead.
-    val leaf = root.leafByOffset(editor.currentCaret.offset) ?: root.leafByOffset(editor.currentCaret.offset - 1) ?: lastNode(root)
+    val leaf = root.leafByOffset(editor.currentCaret.offset) ?: root.leafByOffset(editor.currentCaret.offset - 1) ?: root.lastNode()
     ?: return
     // Handlers are tried in order and the first that applies ends processing, so at most one
     // rewrite happens per Enter.
@@ -65,13 +65,13 @@ abstract class XmlInTagEnterHandlerBase : EnterHandler {
     // line now holding the closing tag; it is clamped to the document end before use.
     val toOffset = closingTag.endOffset + 3
     indentNowBetweenOffsets(editor, startOffset, toOffset)
-    setCaretToFirstSymbolOfLineAtOffset(editor, editor.currentCaret.offset)
+    editor.setCaretToFirstSymbolOfLineAtOffset(editor.currentCaret.offset)
   }
 
   private suspend fun indentNowBetweenOffsets(editor: TransientEditor, fromOffset: Long, toOffset: Long) {
     val ast = editor.getActualAST()
     val root = ast.root()
-    val actualToOffset = getNoMoreThanLastOffset(root, toOffset)
+    val actualToOffset = root.getNoMoreThanLastOffset(toOffset)
     val fromLine = lineNumber(editor.document.text, fromOffset)
     val toLine = lineNumber(editor.document.text, actualToOffset)
 
@@ -84,7 +84,7 @@ abstract class XmlInTagEnterHandlerBase : EnterHandler {
           fileAddress = editor.document.fileAddress,
           typingSettings = editor.document.typingSettings).map { it.second }
         val line = lineNumber(editor.document.text, fromOffset)
-        applyIndentations(editor.document, line, indentations)
+        editor.document.applyIndentations(line, indentations)
       }
       // Without an indenter the new lines keep whatever indentation the linebreaks produced.
       null -> {}
@@ -99,7 +99,7 @@ abstract class XmlInTagEnterHandlerBase : EnterHandler {
         }
 
         val line = lineNumber(editor.document.text, fromOffset)
-        applyIndentations(editor.document, line, indentations)
+        editor.document.applyIndentations(line, indentations)
       }
     }
   }
@@ -128,7 +128,7 @@ abstract class XmlInTagEnterHandlerBase : EnterHandler {
   }
 
   private suspend fun handleInTag(editor: TransientEditor, leaf: SyntaxNode): Boolean {
-    if (!onNextLineAfterOpenTag(editor, leaf)) {
+    if (!editor.onNextLineAfterOpenTag(leaf)) {
       return false
     }
 
@@ -146,7 +146,7 @@ abstract class XmlInTagEnterHandlerBase : EnterHandler {
     // onto, so that line is indented too; the range is clamped to the document end before use.
     val toOffset = closingTag.endOffset + 2
     indentNowBetweenOffsets(editor, newCaretPosition, toOffset)
-    setCaretToFirstSymbolOfLineAtOffset(editor, newCaretPosition)
+    editor.setCaretToFirstSymbolOfLineAtOffset(newCaretPosition)
     return true
   }
 }

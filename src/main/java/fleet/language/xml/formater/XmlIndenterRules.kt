@@ -191,7 +191,7 @@ private fun CustomIndenterArguments.applyRegularIndenter(
     val endOffset = text.line(lastLine).endOffset
     val session = IndentingSession(
         rulesSet = rulesSet,
-        root = root(baseNode),
+        root = baseNode.root(),
         text = text,
         rangeOnlyLines = LongRange(startOffset, endOffset),
         settings = settings,

@@ -1,10 +1,14 @@
 package fleet.language.xml.formater
 
+import boringFormatter.breaker.CalculatorArgs
 import boringFormatter.breaker.CustomReplacerRulesBuilder
 import boringFormatter.breaker.CustomReplacerRulesSet
+import boringFormatter.breaker.LineBreakRulesBuilder
 import boringFormatter.breaker.LineBreakRulesSet
 import boringFormatter.breaker.ReplaceOp
+import boringFormatter.breaker.SpacerRulesBuilder
 import boringFormatter.breaker.SpacerRulesSet
+import boringFormatter.breaker.StartArgs
 import boringFormatter.breaker.customReplacerRules
 import boringFormatter.breaker.lineBreakRules
 import boringFormatter.breaker.spacerRules
@@ -13,8 +17,10 @@ import fleet.com.intellij.psi.tree.IElementType
 import fleet.com.intellij.psi.xml.XmlElementType
 import fleet.com.intellij.psi.xml.XmlTokenType
 import fleet.com.jetbrains.lang.syntax.SyntaxNode
+import fleet.com.jetbrains.lang.syntax.findLastChild
 import fleet.language.xml.isSelfClosedTag
 import fleet.language.xml.typeIs
+import fleet.language.xml.xmlTagName
 
 /**
  * Built lazily, so the rule set is assembled once on first access.
@@ -29,7 +35,7 @@ internal val HtmlCustomInserterRulesSet: CustomReplacerRulesSet by lazy {
     rule("html:css-injection") {
       startsAfter(htmlCssStartsAfter)
       endsAfter(htmlCssEndsAfter)
-      calculator { switchToEmbeddedFormatter(this) }
+      calculator { switchToEmbeddedFormatter(it) }
     }
   }
 }
@@ -71,17 +77,7 @@ internal val xmlEqRule: (SyntaxNode, SyntaxNode) -> Boolean = { _, R ->
 }
 
 internal fun xmlSpacePreserveReplacerRule(customReplacerRulesBuilder: CustomReplacerRulesBuilder) {
-  customReplacerRulesBuilder.rule("xmlSpacePreserveReplacer") {
-    val type = XmlElementType.XML_FILE
-    rule = type
-    val type1 = XmlElementType.XML_TAG
-    replacer(type1) {
-      // Tags inside the file are skipped by this replacer instead of being rewritten.
-      val type2 = ReplaceOp.Skip
-      replaceOp = type2
-    }
-    action(xml2jsAction)
-  }
+  customReplacerRulesBuilder.rule("xmlSpacePreserveReplacer", XmlPreserveReplacerRule)
 }
 
 // A tag without a parent or nested in a tag, not preceded by an error element,
@@ -104,3 +100,40 @@ internal val tagPairRule: (SyntaxNode, SyntaxNode) -> Boolean = { L, R ->
 internal fun endTagStartRule(xmlTagType: IElementType): (SyntaxNode, SyntaxNode) -> Boolean = { L, R ->
   L.typeIs(xmlTagType) && R.typeIs(XmlElementType.XML_END_TAG_START)
 }
+
+internal fun xmlRules(builder: LineBreakRulesBuilder, xmlTagType: IElementType) {
+  builder.rule(1) { on(textWithNewlineRule(xmlTagType)) }
+  builder.rule(1) { on(afterTagRule(xmlTagType)) }
+  builder.rule(1) { on(tagPairRule) }
+  builder.rule(1) { on(endTagStartRule(xmlTagType)) }
+  // An empty element stays on one line.
+  builder.rule(0) { addXmlTagEndBeforeEndTagRule() }
+}
+
+internal fun xmlRules(builder: SpacerRulesBuilder) {
+  builder.rule(1) { addXmlAttributeRightRule() }
+  builder.rule(0) { addXmlEqInTagRule() }
+  builder.rule(0) { addXmlEqOnLeftRule() }
+  builder.rule(0) { addXmlTagEndSpacerRule() }
+  builder.rule(0) { addXmlTagEndTextRule() }
+  builder.rule(0, XmlRulesBuilderAction)
+  builder.rule(1) { addXmlDataCharactersRule() }
+}
+
+// The body of a <script> or <style> element belongs to an embedded formatter.
+private fun embeddedBodyStartsAfter(tagName: String): (StartArgs) -> Boolean = { args ->
+  args.enterNode.isBeforeStartOfXmlTagBody() && args.enterNode.parent()?.xmlTagName()?.lowercase() == tagName
+}
+
+internal val htmlCssStartsAfter: (StartArgs) -> Boolean = embeddedBodyStartsAfter("style")
+
+internal val htmlCssEndsAfter: (SyntaxNode) -> SyntaxNode? = { node -> node.parent()?.findLastChild(XmlElementType.XML_END_TAG_START) }
+
+internal val htmlJsInjectionRule: CustomReplacerRulesBuilder.RuleBuilder.() -> Unit = {
+  startsAfter(embeddedBodyStartsAfter("script"))
+  endsAfter(htmlCssEndsAfter)
+  calculator { switchToEmbeddedFormatter(it) }
+}
+
+// The script and style formatters belong to other modules, so the body stays as it is written.
+internal fun switchToEmbeddedFormatter(@Suppress("UNUSED_PARAMETER") args: CalculatorArgs): List<ReplaceOp> = emptyList()

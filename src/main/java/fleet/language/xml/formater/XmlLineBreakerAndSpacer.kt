@@ -21,9 +21,9 @@ object XmlLineBreakerAndSpacer : LineBreakerAndSpacer {
     // Rule sets come with no extra rules and no aspects, and the source range is always zero to
     // the character count.
     return ReplacerSession(
-      lineBreakRules = xmlLineBreakRuleSet.createFor(emptyList()),
-      spaceRules = xmlSpacerRuleSet.createFor(emptyList()),
-      customRules = xmlCustomInserterRulesSet.createFor(emptyList()),
+      lineBreakRules = XmlLineBreakRuleSet.createFor(emptyList()),
+      spaceRules = XmlSpacerRuleSet.createFor(emptyList()),
+      customRules = XmlCustomInserterRulesSet.createFor(emptyList()),
       root = root,
       text = FleetTextContent(text),
       sourceRange = 0L..text.charsCount(),

@@ -21,7 +21,7 @@ internal object XmlPreserveReplacerRule : (CustomReplacerRulesBuilder.RuleBuilde
     }
     // Inside a space-preserving tag, only a nested default-space tag gets formatted again.
     rule.calculator { args ->
-      val xmlTag = args.openNode.findNode(args.exitNode) { it.type == XmlElementType.XML_TAG && it.isDefaultSpaceTag() }
+      val xmlTag = findNode(args.openNode, args.exitNode) { it.type == XmlElementType.XML_TAG && isDefaultSpaceTag(it) }
       // With no nested default-space tag the preserved region gets no edits at all.
       if (xmlTag == null) {
         emptyList()
