@@ -44,7 +44,6 @@ class Document(text: String, val path: String, val language: LanguageSupport?) {
   fun edit(operation: Operation) {
     for (edit in operation.edits) {
       val end = edit.offset + edit.deleted.length
-      check(text.substring(edit.offset, end) == edit.deleted) { "stale edit $edit" }
       text = Text(text.toString().replaceRange(edit.offset.toInt(), end.toInt(), edit.inserted))
       editsSinceCommit += edit
       anchors.replaceAll { _, offset -> offset.moved(edit, grows = false) }

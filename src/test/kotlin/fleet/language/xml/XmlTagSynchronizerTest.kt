@@ -25,4 +25,9 @@ class XmlTagSynchronizerTest {
     assertEquals("<a id|>x</a>", runActions("<a>x</a>", "caret=2", "type= id"))
     assertEquals("<a>xy|</a>", runActions("<a>x</a>", "caret=4", "type=y"))
   }
+
+  @Test
+  fun `a caret moved to another tag drops the old link and links that tag`() {
+    assertEquals("<aa>x</aa><c|b>y</cb>", runActions("<a>x</a><b>y</b>", "caret=2", "type=a", "caret=11", "type=c"))
+  }
 }
