@@ -10,7 +10,9 @@ class Text(private val chars: String) {
   fun substring(startOffset: Long, endOffset: Long): String = chars.substring(startOffset.toInt(), endOffset.toInt())
 
   // Lines with their start and end offsets; the end excludes the line break.
-  fun lines(@Suppress("UNUSED_PARAMETER") withEndOfText: Boolean = false): Lines = Lines(this)
+  private val lineStarts by lazy { Lines(this) }
+
+  fun lines(@Suppress("UNUSED_PARAMETER") withEndOfText: Boolean = false): Lines = lineStarts
 
   fun line(line: Long): Line {
     val start = lines().lineStartOffset(line)
