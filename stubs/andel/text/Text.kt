@@ -28,7 +28,7 @@ class Text(private val chars: String) {
   override fun toString(): String = chars
 }
 
-class Lines(private val text: Text) {
+class Lines(text: Text) {
   private val starts: List<Long> = listOf(0L) + text.toString().withIndex().filter { it.value == '\n' }.map { it.index + 1L }
 
   val count: Long get() = starts.size.toLong()

@@ -111,8 +111,9 @@ class IndentingSession(
   }
 
   private fun indentOf(line: Long, baseIndent: String): String {
-    val current = text.line(line).leadingWhitespace()
-    val firstChar = text.line(line).startOffset + current.length
+    val textLine = text.line(line)
+    val current = textLine.leadingWhitespace()
+    val firstChar = textLine.startOffset + current.length
     val governing = regions.filter { it.start < firstChar && firstChar < it.end }.sortedWith(compareBy({ it.start }, { -it.end }))
     var indent = baseIndent
     var previous: Region? = null
@@ -142,9 +143,10 @@ class IndentingSession(
   // The column of the region's first character, on its line as already indented.
   private fun columnOf(offset: Long): Int {
     val line = lineOf(offset)
-    val lineText = text.substring(text.line(line).startOffset, text.line(line).endOffset)
-    val oldIndent = lineText.takeWhile { it == ' ' || it == '\t' }.length
-    var column = (offset - text.line(line).startOffset).toInt()
+    val textLine = text.line(line)
+    val lineText = text.substring(textLine.startOffset, textLine.endOffset)
+    val oldIndent = textLine.leadingWhitespace().length
+    var column = (offset - textLine.startOffset).toInt()
     while (column < lineText.length && lineText[column].isWhitespace()) column++
     return ((newIndents[line]?.length ?: oldIndent) + column - oldIndent).coerceAtLeast(0)
   }
