@@ -103,7 +103,11 @@ interface XmlTagSynchronizer : EditorComponentEntity<DocumentComponent> {
           }
         }
         // Carets that no longer exist drop out, because only links for the current carets are
-        // written back.
+        // written back. Their markers are deleted below.
+        (synchronizer.caretLinks - editor.multiCaret.carets.map { it.caretId }.toSet()).values.forEach { (leader, follower) ->
+          links2remove += leader
+          links2remove += follower
+        }
         synchronizer.caretLinks = links
         if (edits.isNotEmpty()) {
           try {
