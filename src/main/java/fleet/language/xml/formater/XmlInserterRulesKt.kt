@@ -116,7 +116,7 @@ internal fun xmlRules(builder: SpacerRulesBuilder) {
   builder.rule(0) { addXmlEqOnLeftRule() }
   builder.rule(0) { addXmlTagEndSpacerRule() }
   builder.rule(0) { addXmlTagEndTextRule() }
-  builder.rule(0, XmlRulesBuilderAction)
+  builder.rule(0, TextEndTagStartSpacerRule)
   builder.rule(1) { addXmlDataCharactersRule() }
 }
 
