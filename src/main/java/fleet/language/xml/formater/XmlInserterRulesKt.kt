@@ -48,8 +48,7 @@ internal val XmlCustomInserterRulesSet: CustomReplacerRulesSet by lazy {
 
 internal val XmlLineBreakRuleSet: LineBreakRulesSet by lazy {
   lineBreakRules {
-    val type = XmlElementType.XML_TAG
-    xmlRules(this, type)
+    xmlRules(this, XmlElementType.XML_TAG)
   }
 }
 
@@ -72,8 +71,7 @@ internal fun textWithNewlineRule(xmlTagType: IElementType): (SyntaxNode, SyntaxN
 }
 
 internal val xmlEqRule: (SyntaxNode, SyntaxNode) -> Boolean = { _, R ->
-  val type = XmlTokenType.XML_EQ
-  R.typeIs(type)
+  R.typeIs(XmlTokenType.XML_EQ)
 }
 
 internal fun xmlSpacePreserveReplacerRule(customReplacerRulesBuilder: CustomReplacerRulesBuilder) {
@@ -93,8 +91,7 @@ internal fun afterTagRule(xmlTagType: IElementType): (SyntaxNode, SyntaxNode) ->
  * Only a pair of open-and-close tags matches; if either side is self-closed, the rule never fires.
  */
 internal val tagPairRule: (SyntaxNode, SyntaxNode) -> Boolean = { L, R ->
-  val type = XmlElementType.XML_TAG
-  L.typeIs(type) && !L.isSelfClosedTag() && R.typeIs(XmlElementType.XML_TAG) && !R.isSelfClosedTag()
+  L.typeIs(XmlElementType.XML_TAG) && !L.isSelfClosedTag() && R.typeIs(XmlElementType.XML_TAG) && !R.isSelfClosedTag()
 }
 
 internal fun endTagStartRule(xmlTagType: IElementType): (SyntaxNode, SyntaxNode) -> Boolean = { L, R ->
