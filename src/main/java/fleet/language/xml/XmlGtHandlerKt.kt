@@ -51,7 +51,7 @@ fun getXmlGtCloseTagInsert(
       return null
     }
   // An empty name gives "</>" only for an unbalanced fragment tag when handleTagFragments is on.
-  if (tagNamePart.contentEquals("")) {
+  if (tagNamePart.isEmpty()) {
     val firstToken = tag.firstLeaf() ?: return null
     if (handleTagFragments && firstToken.type == XmlElementType.XML_START_TAG_START && !UndoneXmlBraceMatcher.isUndoneXmlTagBalanced(
         tag, offset, aspectProvider)

@@ -44,7 +44,7 @@ internal fun TransientEditor.onNextLineAfterOpenTag(leaf: SyntaxNode): Boolean {
                                       XmlElementType.XML_REAL_WHITE_SPACE)
   // True when the nearest non-whitespace leaf before this one is a tag end on the line just above
   // the caret.
-  return prevNonWs?.type == XmlElementType.XML_TAG_END && prevNonWs != null && lineNumber(prevNonWs,
+  return prevNonWs?.type == XmlElementType.XML_TAG_END && lineNumber(prevNonWs,
     document) == lineNumber(document.text,
     currentCaret.offset) - 1
 }

@@ -27,7 +27,6 @@ abstract class XmlInTagEnterHandlerBase : EnterHandler {
     // When the caret sits at the end of the file no leaf covers it, so the leaf just before it,
     // then the last node, is tried instead.
     val leaf = root.leafByOffset(editor.currentCaret.offset) ?: root.leafByOffset(editor.currentCaret.offset - 1) ?: root.lastNode()
-    ?: return
     // Handlers are tried in order and the first that applies ends processing, so at most one
     // rewrite happens per Enter.
     if (handleInTag(editor, leaf)) return

@@ -172,7 +172,7 @@ private fun CustomIndenterArguments.preserveSpaceCalculator(): List<String> {
         if (firstLine <= lastLine) {
             // A nested tag directly inside the preserving tag is re-indented on its own; otherwise
             // its parent is used as the base so the tag gets its indent relative to that parent.
-            interuptorNode.parent().let { if(it == null) interuptorNode else if(isPreserveSpaceTag(it)) interuptorNode else it }?.also {
+            interuptorNode.parent().let { if(it == null) interuptorNode else if(isPreserveSpaceTag(it)) interuptorNode else it }.also {
                 applyRegularIndenter(firstLine, lastLine, it, originIndents)
             }
         }
